@@ -541,13 +541,13 @@ public class CustomizationMenu implements Menu {
                     hatsTable.row();
                 }
 
-                Table buttonTable = new Table();
+                Table buttonTable2 = new Table();
                 hatsTable
-                    .add(buttonTable)
+                    .add(buttonTable2)
                     .width(imageButtonSize * 2)
                     .height(imageButtonSize * 2)
                     .pad(2);
-                buttonTable
+                buttonTable2
                     .add(button)
                     .width(imageButtonSize * 2)
                     .height(imageButtonSize * 2)
@@ -582,7 +582,7 @@ public class CustomizationMenu implements Menu {
                 costTable.setPosition(imageButtonSize, imageButtonSize);
                 costTable.setScale(0);
 
-                buttonTable.addActor(costTable);
+                buttonTable2.addActor(costTable);
                 hatPrices.put(hatPos, costTable);
 
                 // The button was added to hatButtons just above, so updateHatDrawable can find it
