@@ -5,6 +5,8 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.PixmapIO;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -14,7 +16,10 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 
 import dorbemex.game.DorbeMex;
 import dorbemex.game.screens.TitleScreen;
+import dorbemex.gameobjects.Player;
+import dorbemex.game.screens.gamescreen.GameScreen;
 
+import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
@@ -134,6 +139,42 @@ public final class GameHarness {
     public static void touch(int x, int y) {
         Gdx.input.getInputProcessor().touchDown(x, y, 0, 0);
         Gdx.input.getInputProcessor().touchUp(x, y, 0, 0);
+    }
+
+    /** Starts a level as the map's Play does and waits until it is played. */
+    public static void loadLevel(String name) throws Exception {
+        run(() -> game.loadLevel(name));
+        waitFor(name, () -> game.getScreen() instanceof GameScreen && !game.isLoading()
+                && name.equals(game.getLevel().getLevelName()));
+        frames(2);
+    }
+
+    /** The frog of the level being played. */
+    public static Player player() throws Exception {
+        Field field = GameScreen.class.getDeclaredField("player");
+        field.setAccessible(true);
+        return (Player) field.get(game.getScreen());
+    }
+
+    /** Drags the mouse from the middle of the window by (dx, dy) pixels and releases it. */
+    public static void fling(int dx, int dy) throws Exception {
+        run(() -> {
+            InputProcessor input = Gdx.input.getInputProcessor();
+            int x = Gdx.graphics.getWidth() / 2;
+            int y = Gdx.graphics.getHeight() / 2;
+            input.touchDown(x, y, 0, 0);
+            input.touchDragged(x + dx, y + dy, 0);
+            input.touchUp(x + dx, y + dy, 0, 0);
+        });
+    }
+
+    /** Writes what the window shows to a PNG file. */
+    public static void screenshot(String file) throws Exception {
+        run(() -> {
+            Pixmap pixmap = Pixmap.createFromFrameBuffer(0, 0, Gdx.graphics.getBackBufferWidth(), Gdx.graphics.getBackBufferHeight());
+            PixmapIO.writePNG(Gdx.files.absolute(file), pixmap, 0, true);
+            pixmap.dispose();
+        });
     }
 
     public static void frames(int count) throws Exception {
