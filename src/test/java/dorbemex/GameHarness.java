@@ -12,6 +12,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 
 import dorbemex.game.DorbeMex;
@@ -20,7 +21,11 @@ import dorbemex.gameobjects.Player;
 import dorbemex.game.screens.gamescreen.GameScreen;
 
 import java.lang.reflect.Field;
+import java.io.InputStream;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -33,6 +38,8 @@ import java.util.function.BooleanSupplier;
 public final class GameHarness {
     private static DorbeMex game;
     public static Path preferencesFolder;
+    /** The screens seen, in order, while the game started. */
+    public static final List<String> startScreens = new ArrayList<>();
 
     private GameHarness() {
     }
@@ -53,7 +60,11 @@ public final class GameHarness {
                 if (System.currentTimeMillis() > end) throw new AssertionError("DorbeMex did not start");
                 Thread.sleep(50);
             }
-            waitFor("the title screen", () -> game.getScreen() instanceof TitleScreen);
+            waitFor("the title screen", () -> {
+                String screen = game.getScreen().getClass().getSimpleName();
+                if (startScreens.isEmpty() || !startScreens.get(startScreens.size() - 1).equals(screen)) startScreens.add(screen);
+                return game.getScreen() instanceof TitleScreen;
+            });
         }
         return game;
     }
@@ -91,39 +102,73 @@ public final class GameHarness {
         InputProcessor processor = Gdx.input.getInputProcessor();
         if (processor instanceof Stage) return new Stage[]{(Stage) processor};
         if (processor instanceof InputMultiplexer) {
-            return java.util.Arrays.stream(((InputMultiplexer) processor).getProcessors().toArray())
-                    .filter(p -> p instanceof Stage).toArray(Stage[]::new);
+            List<Stage> stages = new ArrayList<>();
+            for (InputProcessor p : ((InputMultiplexer) processor).getProcessors()) {
+                if (p instanceof Stage) stages.add((Stage) p);
+            }
+            return stages.toArray(new Stage[0]);
         }
         return new Stage[0];
     }
 
     /** A visible text button of the stages that take input, or null. */
     public static TextButton button(String text) {
-        for (Stage stage : stages()) {
-            TextButton found = find(stage.getRoot(), text);
-            if (found != null) return found;
+        List<TextButton> found = buttons(text);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** The visible text buttons with this text, in the order the stages hold them. */
+    public static List<TextButton> buttons(String text) {
+        List<TextButton> found = new ArrayList<>();
+        for (Stage stage : stages()) collect(stage.getRoot(), TextButton.class, found);
+        found.removeIf(b -> !text.contentEquals(b.getText()));
+        return found;
+    }
+
+    /** The visible actors of a class in the stages that take input, in order. */
+    public static <T extends Actor> List<T> actors(Class<T> type) {
+        List<T> found = new ArrayList<>();
+        for (Stage stage : stages()) collect(stage.getRoot(), type, found);
+        return found;
+    }
+
+    /** A visible actor with this name in the stages that take input, or null. */
+    public static Actor named(String name) {
+        for (Actor actor : actors(Actor.class)) {
+            if (name.equals(actor.getName())) return actor;
         }
         return null;
     }
 
-    private static TextButton find(Group group, String text) {
-        if (!group.isVisible()) return null;
+    private static <T extends Actor> void collect(Group group, Class<T> type, List<T> found) {
         for (Actor actor : group.getChildren()) {
-            if (actor instanceof TextButton && actor.isVisible() && text.contentEquals(((TextButton) actor).getText())) {
-                return (TextButton) actor;
-            }
-            if (actor instanceof Group) {
-                TextButton found = find((Group) actor, text);
-                if (found != null) return found;
-            }
+            if (!actor.isVisible()) continue;
+            if (type.isInstance(actor)) found.add(type.cast(actor));
+            if (actor instanceof Group) collect((Group) actor, type, found);
         }
-        return null;
     }
 
     /** Presses and releases the mouse over an actor, through the current input processor. */
     public static void click(Actor actor) throws Exception {
+        clickAt(actor, 0.5f);
+    }
+
+    /** Presses and releases the mouse at a share of an actor's width, halfway up. */
+    public static void clickAt(Actor actor, float share) throws Exception {
         run(() -> {
-            Vector2 point = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+            // Scrolls a pane to the actor first, as a player would.
+            for (Actor parent = actor.getParent(); parent != null; parent = parent.getParent()) {
+                if (parent instanceof ScrollPane) {
+                    ScrollPane pane = (ScrollPane) parent;
+                    Vector2 corner = actor.localToAscendantCoordinates(pane.getActor(), new Vector2());
+                    pane.scrollTo(corner.x, corner.y, actor.getWidth(), actor.getHeight());
+                    pane.updateVisualScroll();
+                }
+            }
+        });
+        frames(2);
+        run(() -> {
+            Vector2 point = actor.localToStageCoordinates(new Vector2(actor.getWidth() * share, actor.getHeight() / 2));
             actor.getStage().stageToScreenCoordinates(point);
             touch((int) point.x, (int) point.y);
         });
@@ -134,6 +179,30 @@ public final class GameHarness {
     public static void click(String text) throws Exception {
         waitFor("a button " + text, () -> button(text) != null && button(text).getStage().getRoot().getColor().a == 1);
         click(call(() -> button(text)));
+    }
+
+    /** Waits until a named actor shows, then clicks it. */
+    public static void clickNamed(String name) throws Exception {
+        waitFor(name, () -> named(name) != null && named(name).getStage().getRoot().getColor().a == 1);
+        click(call(() -> named(name)));
+    }
+
+    /** Shows the title screen and waits until it takes clicks. */
+    public static void toTitle() throws Exception {
+        run(() -> {
+            if (!(game.getScreen() instanceof TitleScreen)) game.goToTitleScreen();
+        });
+        waitFor("the title", () -> game.getScreen() instanceof TitleScreen && button("Play") != null
+                && button("Play").getStage().getRoot().getColor().a == 1);
+    }
+
+    /** The preferences file as written on disk. */
+    public static Properties savedPreferences() throws Exception {
+        Properties properties = new Properties();
+        try (InputStream in = java.nio.file.Files.newInputStream(preferencesFolder.resolve("DorbeMex"))) {
+            properties.loadFromXML(in);
+        }
+        return properties;
     }
 
     public static void touch(int x, int y) {

@@ -62,6 +62,11 @@ class PlayThroughTest {
             assertTrue(player.hasClearedLevel(), name + " was not cleared");
             assertEquals(areas, entered.size(), name + " areas entered " + entered);
         }
-        GameHarness.run(() -> game.goToMapScreen(false));
+        // Clearing sewers3 beat the game; a fresh file keeps the hat pop-up out of later tests.
+        GameHarness.run(() -> {
+            game.getSaveData().getFiles().put(1, new dorbemex.persistence.FileData());
+            game.getSaveData().getCurrentFile().setProgress(0);
+            game.goToMapScreen(false);
+        });
     }
 }
