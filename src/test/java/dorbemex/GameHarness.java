@@ -5,6 +5,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Graphics;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.PixmapIO;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
@@ -20,6 +21,8 @@ import dorbemex.game.screens.TitleScreen;
 import dorbemex.gameobjects.Player;
 import dorbemex.game.screens.gamescreen.GameScreen;
 
+import org.lwjgl.glfw.GLFW;
+
 import java.lang.reflect.Field;
 import java.io.InputStream;
 import java.nio.file.Path;
@@ -29,7 +32,6 @@ import java.util.Properties;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /**
  * Starts the real DorbeMex once per test run, as the desktop launcher does, with its preferences
@@ -82,16 +84,26 @@ public final class GameHarness {
         return result.get(20, TimeUnit.SECONDS);
     }
 
-    public static void run(Runnable code) throws Exception {
+    /** Code for the render thread that may throw. */
+    public interface Code {
+        void run() throws Exception;
+    }
+
+    /** A condition checked on the render thread. */
+    public interface Check {
+        boolean test() throws Exception;
+    }
+
+    public static void run(Code code) throws Exception {
         call(() -> {
             code.run();
             return null;
         });
     }
 
-    public static void waitFor(String what, BooleanSupplier condition) throws Exception {
+    public static void waitFor(String what, Check condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
-        while (!call(condition::getAsBoolean)) {
+        while (!call(condition::test)) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
             Thread.sleep(30);
         }
@@ -220,9 +232,43 @@ public final class GameHarness {
 
     /** The frog of the level being played. */
     public static Player player() throws Exception {
-        Field field = GameScreen.class.getDeclaredField("player");
-        field.setAccessible(true);
-        return (Player) field.get(game.getScreen());
+        return (Player) field(game.getScreen(), "player");
+    }
+
+    /** Reads a private field, for checks on what the player sees. */
+    public static Object field(Object owner, String name) throws Exception {
+        for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
+            try {
+                Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(owner);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    /** Presses or releases a key as GLFW reports it to the window (GLFW key codes). */
+    public static void key(int glfwKey, boolean down) throws Exception {
+        run(() -> {
+            try {
+                var method = Gdx.input.getClass().getDeclaredMethod("keyCallback", long.class, int.class, int.class, int.class, int.class);
+                method.setAccessible(true);
+                long window = ((Lwjgl3Graphics) Gdx.graphics).getWindow().getWindowHandle();
+                method.invoke(Gdx.input, window, glfwKey, 0, down ? GLFW.GLFW_PRESS : GLFW.GLFW_RELEASE, 0);
+            } catch (ReflectiveOperationException e) {
+                throw new RuntimeException(e);
+            }
+        });
+    }
+
+    /** Holds a key down for some frames, then lets it go. */
+    public static void press(int glfwKey) throws Exception {
+        key(glfwKey, true);
+        frames(3);
+        key(glfwKey, false);
+        frames(2);
     }
 
     /** Drags the mouse from the middle of the window by (dx, dy) pixels and releases it. */
