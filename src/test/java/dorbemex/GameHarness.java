@@ -18,7 +18,11 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 
 import dorbemex.game.DorbeMex;
 import dorbemex.game.screens.TitleScreen;
+import dorbemex.game.screens.FileSelectScreen;
+import dorbemex.game.screens.mapscreen.MapScreen;
 import dorbemex.gameobjects.Player;
+import dorbemex.level.area.Direction;
+import dorbemex.persistence.FileData;
 import dorbemex.game.screens.gamescreen.GameScreen;
 
 import org.lwjgl.glfw.GLFW;
@@ -220,6 +224,35 @@ public final class GameHarness {
     public static void touch(int x, int y) {
         Gdx.input.getInputProcessor().touchDown(x, y, 0, 0);
         Gdx.input.getInputProcessor().touchUp(x, y, 0, 0);
+    }
+
+    /** Puts a file in slot 1 and opens the map from the file select as a player does. */
+    public static FileData openMap(int progress) throws Exception {
+        FileData file = new FileData();
+        file.setProgress(progress);
+        GameHarness.run(() -> {
+            game.getSaveData().getFiles().put(1, file);
+            game.getSaveData().setCurrentFile(1);
+        });
+        GameHarness.toTitle();
+        GameHarness.click("Play");
+        GameHarness.waitFor("the file select", () -> game.getScreen() instanceof FileSelectScreen
+                && GameHarness.button("Options") != null);
+        GameHarness.click(GameHarness.call(() -> GameHarness.buttons("Play")).get(0));
+        GameHarness.waitFor("the map", () -> game.getScreen() instanceof MapScreen && GameHarness.button("Back") != null
+                && GameHarness.button("Back").getStage().getRoot().getColor().a == 1);
+        return file;
+    }
+
+    /** Drops the frog onto the goal of the level's last area. */
+    public static void reachGoal() throws Exception {
+        run(() -> {
+            int last = 0;
+            while (game.getLevel().getCurrentArea().getAreaNumber() == last) game.getLevel().changeArea(++last, Direction.RIGHT);
+            game.getLevel().changeArea(last - 1, Direction.RIGHT);
+            player().setPosition(37, 7);
+        });
+        waitFor("the level clear", () -> (Boolean) field(game.getScreen(), "levelCleared"));
     }
 
     /** Starts a level as the map's Play does and waits until it is played. */

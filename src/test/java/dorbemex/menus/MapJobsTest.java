@@ -32,24 +32,6 @@ import org.junit.jupiter.api.Test;
 /** Jobs J6, J7 and J8: the world map, the stats menu and the customization menu with its shop. */
 class MapJobsTest {
 
-    /** Puts a file in slot 1 and opens the map from the file select as a player does. */
-    static FileData openMap(DorbeMex game, int progress) throws Exception {
-        FileData file = new FileData();
-        file.setProgress(progress);
-        GameHarness.run(() -> {
-            game.getSaveData().getFiles().put(1, file);
-            game.getSaveData().setCurrentFile(1);
-        });
-        GameHarness.toTitle();
-        GameHarness.click("Play");
-        GameHarness.waitFor("the file select", () -> game.getScreen() instanceof FileSelectScreen
-                && GameHarness.button("Options") != null);
-        GameHarness.click(GameHarness.call(() -> GameHarness.buttons("Play")).get(0));
-        GameHarness.waitFor("the map", () -> game.getScreen() instanceof MapScreen && GameHarness.button("Back") != null
-                && GameHarness.button("Back").getStage().getRoot().getColor().a == 1);
-        return file;
-    }
-
     private static List<String> labels() throws Exception {
         return GameHarness.call(() -> GameHarness.actors(Label.class).stream()
                 .map(l -> l.getText().toString()).collect(Collectors.toList()));
@@ -72,7 +54,7 @@ class MapJobsTest {
     @Test
     void theMapUnlocksLevelsByProgressAndStartsTheChosenOne() throws Exception {
         DorbeMex game = GameHarness.start();
-        openMap(game, 2);
+        GameHarness.openMap(2);
         List<ImageButton> buttons = GameHarness.call(() -> GameHarness.actors(ImageButton.class));
         assertEquals(10, buttons.size(), "nine levels and the pond");
         assertEquals(4.5f, cameraX(), 0.01f, "centred on the furthest unlocked level");
@@ -114,7 +96,7 @@ class MapJobsTest {
     @Test
     void statsShowBestAndTotalsPerReachedLevel() throws Exception {
         DorbeMex game = GameHarness.start();
-        FileData file = openMap(game, 1);
+        FileData file = GameHarness.openMap(1);
         Json json = new Json();
         GameHarness.run(() -> {
             file.updateLevelData("forest1", json.fromJson(LevelStats.class, "{time:1000,deaths:3}"), false);
@@ -139,7 +121,7 @@ class MapJobsTest {
     @Test
     void theShopSellsPatternsAndHatsForCoinsOfTheirWorld() throws Exception {
         DorbeMex game = GameHarness.start();
-        FileData file = openMap(game, 0);
+        FileData file = GameHarness.openMap(0);
         GameHarness.run(() -> file.changeCoins("forest", 60));
         List<ImageButton> buttons = GameHarness.call(() -> GameHarness.actors(ImageButton.class));
         GameHarness.click(buttons.get(9));

@@ -28,7 +28,7 @@ class MenuRulesTest {
     @Test
     void eachShopItemIsSoldForItsPriceInTheCoinsOfItsWorld() throws Exception {
         DorbeMex game = GameHarness.start();
-        FileData file = MapJobsTest.openMap(game, 0);
+        FileData file = GameHarness.openMap(0);
         GameHarness.click(GameHarness.call(() -> GameHarness.actors(ImageButton.class)).get(9));
         GameHarness.click("Customize");
         GameHarness.waitFor("the customization menu", () -> GameHarness.button("Save") != null);
