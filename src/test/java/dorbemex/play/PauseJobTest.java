@@ -38,7 +38,8 @@ class PauseJobTest {
         GameHarness.press(GLFW.GLFW_KEY_ESCAPE);
         assertTrue(GameHarness.call(() -> paused(game)));
         assertTrue(GameHarness.call(() -> GameHarness.button("Continue") != null));
-        GameHarness.frames(15);
+        // Esc is read as held, so it toggles again only after a sixth of a second.
+        Thread.sleep(400);
         GameHarness.press(GLFW.GLFW_KEY_ESCAPE);
         assertFalse(GameHarness.call(() -> paused(game)));
 
@@ -89,7 +90,7 @@ class PauseJobTest {
         int height = GameHarness.call(() -> Gdx.graphics.getHeight());
         GameHarness.press(GLFW.GLFW_KEY_F);
         GameHarness.waitFor("fullscreen", () -> Gdx.graphics.isFullscreen());
-        GameHarness.frames(20);
+        Thread.sleep(400);
         GameHarness.press(GLFW.GLFW_KEY_F11);
         GameHarness.waitFor("a window", () -> !Gdx.graphics.isFullscreen());
         GameHarness.frames(10);

@@ -135,9 +135,8 @@ class PlayJobTest {
         GameHarness.run(() -> player.setPosition(21, 7));
         GameHarness.waitFor("the frog on the floating block", () -> player.isOnGround());
         float restY = floating.getPosition().y;
-        GameHarness.frames(20);
-        assertTrue(floating.getPosition().y < restY - 0.1f);
-        assertTrue(river.getPosition().x < riverX - 1);
+        GameHarness.waitFor("the floating block to sink", () -> floating.getPosition().y < restY - 0.1f);
+        GameHarness.waitFor("the river block to drift left", () -> river.getPosition().x < riverX - 1);
         GameHarness.waitFor("the frog to sink into the water", () -> player.isDead());
         GameHarness.waitFor("a respawn", () -> !player.isDead());
         assertEquals(1, game.getLevel().getStats().getDeaths());
