@@ -21,7 +21,10 @@ import dorbemex.gameobjects.entities.Gate;
 import dorbemex.gameobjects.entities.LooseBlock;
 import dorbemex.gameobjects.entities.RiverBlock;
 import dorbemex.gameobjects.entities.generator.DelayGenerator;
+import dorbemex.gameobjects.entities.generator.GroupDelayGenerator;
+import dorbemex.gameobjects.entities.generator.RespawnGenerator;
 import dorbemex.level.LevelState;
+import dorbemex.level.area.Direction;
 import dorbemex.persistence.Settings;
 
 import org.junit.jupiter.api.Test;
@@ -144,6 +147,17 @@ class PlayJobTest {
         // Entities are built again on respawn; the generator spawns another block after its delay.
         DelayGenerator generator = entity(game, DelayGenerator.class);
         GameHarness.waitFor("a second river block", () -> ((Array<?>) GameHarness.field(generator, "entities")).size >= 2);
+
+        // The second area: a group generator spawns its whole list at once and again after its
+        // delay; a respawn generator starts its block over once it has sunk.
+        GameHarness.run(() -> game.getLevel().changeArea(1, Direction.RIGHT));
+        GroupDelayGenerator group = entity(game, GroupDelayGenerator.class);
+        RespawnGenerator respawn = entity(game, RespawnGenerator.class);
+        assertEquals(2, GameHarness.call(() -> ((Array<?>) GameHarness.field(group, "entities")).size));
+        GameHarness.waitFor("a second group", () -> ((Array<?>) GameHarness.field(group, "entities")).size >= 4);
+        RiverBlock respawned = (RiverBlock) GameHarness.call(() -> ((Array<?>) GameHarness.field(respawn, "entities")).get(0));
+        GameHarness.waitFor("the block to cross the river", () -> respawned.getPosition().x < 15);
+        GameHarness.waitFor("the block to start over", () -> respawned.isAlive() && respawned.getPosition().x > 40);
 
         // Sewers: the red button lowers the water and lifts the gate; a death restores the states
         // the area was entered with.
