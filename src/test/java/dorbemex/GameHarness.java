@@ -5,10 +5,10 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Graphics;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.PixmapIO;
-import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -17,18 +17,18 @@ import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 
 import dorbemex.game.DorbeMex;
-import dorbemex.game.screens.TitleScreen;
 import dorbemex.game.screens.FileSelectScreen;
+import dorbemex.game.screens.TitleScreen;
+import dorbemex.game.screens.gamescreen.GameScreen;
 import dorbemex.game.screens.mapscreen.MapScreen;
 import dorbemex.gameobjects.Player;
 import dorbemex.level.area.Direction;
 import dorbemex.persistence.FileData;
-import dorbemex.game.screens.gamescreen.GameScreen;
 
 import org.lwjgl.glfw.GLFW;
 
-import java.lang.reflect.Field;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;

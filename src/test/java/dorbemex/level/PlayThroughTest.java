@@ -44,10 +44,12 @@ class PlayThroughTest {
             Player player = GameHarness.player();
             TreeSet<Integer> entered = new TreeSet<>();
             int step = 0;
+            int stuck = 0;
             for (int fling = 0; fling < 60 && !player.hasClearedLevel(); fling++) {
                 GameHarness.waitFor("the frog to stand", () -> player.isOnGround() && !player.isDead() || player.hasClearedLevel());
                 int area = GameHarness.call(() -> game.getLevel().getCurrentArea().getAreaNumber());
                 int deaths = game.getLevel().getStats().getDeaths();
+                float x = player.getPosition().x;
                 entered.add(area);
                 String[] drag = drags[Math.min(step, drags.length - 1)].split(",");
                 GameHarness.fling(Integer.parseInt(drag[0]), Integer.parseInt(drag[1]));
@@ -58,8 +60,17 @@ class PlayThroughTest {
                 entered.add(now);
                 boolean moved = now != area;
                 step = moved || game.getLevel().getStats().getDeaths() > deaths ? 0 : step + 1;
+                // Held up, say by a gate whose button was missed: start the area again, as a
+                // player would after a fall.
+                stuck = !moved && Math.abs(player.getPosition().x - x) < 0.5f ? stuck + 1 : 0;
+                if (stuck == 4) {
+                    GameHarness.run(player::kill);
+                    stuck = 0;
+                    step = 0;
+                }
             }
-            assertTrue(player.hasClearedLevel(), name + " was not cleared");
+            assertTrue(player.hasClearedLevel(), name + " was not cleared, the frog is at " + player.getPosition()
+                    + " in area " + game.getLevel().getCurrentArea().getAreaNumber());
             assertEquals(areas, entered.size(), name + " areas entered " + entered);
         }
         // Clearing sewers3 beat the game; a fresh file keeps the hat pop-up out of later tests.

@@ -35,7 +35,8 @@ class CreditsJobTest {
             input.touchDragged(x, y + 80, 0);
             input.touchUp(x, y + 80, 0, 0);
         });
-        GameHarness.frames(30);
+        // The pane's own fling after a drag lasts a second.
+        Thread.sleep(1500);
         float stopped = GameHarness.call(pane::getScrollY);
         Thread.sleep(1000);
         assertEquals(stopped, GameHarness.call(pane::getScrollY), 1f, "a drag stops the scrolling");

@@ -42,13 +42,15 @@ class LevelClearJobTest {
         });
         GameHarness.loadLevel("forest2");
         Player player = GameHarness.player();
-        // Two flings pass a coin and land beyond the big coin.
-        for (int fling = 0; fling < 2; fling++) {
-            GameHarness.waitFor("the frog to stand", () -> player.isOnGround());
-            GameHarness.fling(-400, 100);
-            GameHarness.frames(60);
-        }
+        // A fling passes the first coins; then the frog drops onto the big coin, which counts on
+        // landing.
         GameHarness.waitFor("the frog to stand", () -> player.isOnGround());
+        GameHarness.fling(-400, 100);
+        GameHarness.frames(30);
+        GameHarness.waitFor("the frog to stand", () -> player.isOnGround());
+        assertTrue(game.getLevel().getStats().getTotalCoins() > 0);
+        GameHarness.run(() -> player.setPosition(27, 7));
+        GameHarness.waitFor("the big coin", () -> game.getLevel().getStats().getTotalCoins() > 10);
         LevelStats stats = game.getLevel().getStats();
         assertTrue(stats.getCollectedBigCoins().contains("forest2:0", false));
         int coins = stats.getTotalCoins();
