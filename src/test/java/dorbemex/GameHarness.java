@@ -250,7 +250,7 @@ public final class GameHarness {
             int last = 0;
             while (game.getLevel().getCurrentArea().getAreaNumber() == last) game.getLevel().changeArea(++last, Direction.RIGHT);
             game.getLevel().changeArea(last - 1, Direction.RIGHT);
-            player().setPosition(37, 7);
+            player().respawn(new Vector2(37, 7));
         });
         waitFor("the level clear", () -> (Boolean) field(game.getScreen(), "levelCleared"));
     }

@@ -49,7 +49,7 @@ class LevelClearJobTest {
         GameHarness.frames(30);
         GameHarness.waitFor("the frog to stand", () -> player.isOnGround());
         assertTrue(game.getLevel().getStats().getTotalCoins() > 0);
-        GameHarness.run(() -> player.setPosition(27, 7));
+        GameHarness.run(() -> player.respawn(new Vector2(27, 7)));
         GameHarness.waitFor("the big coin", () -> game.getLevel().getStats().getTotalCoins() > 10);
         LevelStats stats = game.getLevel().getStats();
         assertTrue(stats.getCollectedBigCoins().contains("forest2:0", false));

@@ -122,7 +122,7 @@ class PlayJobTest {
         Player player = GameHarness.player();
         LooseBlock loose = entity(game, LooseBlock.class);
         float looseY = loose.getPosition().y;
-        GameHarness.run(() -> player.setPosition(19, 4));
+        GameHarness.run(() -> player.respawn(new Vector2(19, 4)));
         GameHarness.waitFor("the frog on the block", () -> player.isOnGround());
         GameHarness.fling(-400, 100);
         // It drops onto the spikes in the pit below.
@@ -135,7 +135,7 @@ class PlayJobTest {
         FloatingBlock floating = entity(game, FloatingBlock.class);
         RiverBlock river = entity(game, RiverBlock.class);
         float riverX = river.getPosition().x;
-        GameHarness.run(() -> player.setPosition(21, 7));
+        GameHarness.run(() -> player.respawn(new Vector2(21, 7)));
         GameHarness.waitFor("the frog on the floating block", () -> player.isOnGround());
         float restY = floating.getPosition().y;
         GameHarness.waitFor("the floating block to sink", () -> floating.getPosition().y < restY - 0.1f);
@@ -164,7 +164,7 @@ class PlayJobTest {
         GameHarness.loadLevel("sewers1");
         Gate gate = entity(game, Gate.class);
         float gateY = gate.getPosition().y;
-        GameHarness.run(() -> player.setPosition(8, 5));
+        GameHarness.run(() -> player.respawn(new Vector2(8, 5)));
         GameHarness.waitFor("the button", () -> LevelState.stateOn(LevelState.StateColor.RED));
         GameHarness.waitFor("the gate to open", () -> gate.getPosition().y >= gateY + 20);
         GameHarness.waitFor("the water to fall", () -> LevelState.getCurrentWaterLevel() == 0);
