@@ -7,12 +7,11 @@ import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Graphics;
-import com.badlogic.gdx.graphics.Pixmap;
-import com.badlogic.gdx.graphics.PixmapIO;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 
@@ -36,6 +35,7 @@ import java.util.Properties;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 /**
  * Starts the real DorbeMex once per test run, as the desktop launcher does, with its preferences
@@ -156,6 +156,16 @@ public final class GameHarness {
         return null;
     }
 
+    /** Whether an actor is there and its stage has finished fading in, so it takes clicks. */
+    public static boolean ready(Actor actor) {
+        return actor != null && actor.getStage().getRoot().getColor().a == 1;
+    }
+
+    /** The texts of the visible labels of the stages that take input, in order. */
+    public static List<String> labels() throws Exception {
+        return call(() -> actors(Label.class).stream().map(l -> l.getText().toString()).collect(Collectors.toList()));
+    }
+
     private static <T extends Actor> void collect(Group group, Class<T> type, List<T> found) {
         for (Actor actor : group.getChildren()) {
             if (!actor.isVisible()) continue;
@@ -193,13 +203,13 @@ public final class GameHarness {
 
     /** Waits for a button with this text, then clicks it. */
     public static void click(String text) throws Exception {
-        waitFor("a button " + text, () -> button(text) != null && button(text).getStage().getRoot().getColor().a == 1);
+        waitFor("a button " + text, () -> ready(button(text)));
         click(call(() -> button(text)));
     }
 
     /** Waits until a named actor shows, then clicks it. */
     public static void clickNamed(String name) throws Exception {
-        waitFor(name, () -> named(name) != null && named(name).getStage().getRoot().getColor().a == 1);
+        waitFor(name, () -> ready(named(name)));
         click(call(() -> named(name)));
     }
 
@@ -208,8 +218,7 @@ public final class GameHarness {
         run(() -> {
             if (!(game.getScreen() instanceof TitleScreen)) game.goToTitleScreen();
         });
-        waitFor("the title", () -> game.getScreen() instanceof TitleScreen && button("Play") != null
-                && button("Play").getStage().getRoot().getColor().a == 1);
+        waitFor("the title", () -> game.getScreen() instanceof TitleScreen && ready(button("Play")));
     }
 
     /** The preferences file as written on disk. */
@@ -239,17 +248,23 @@ public final class GameHarness {
         GameHarness.waitFor("the file select", () -> game.getScreen() instanceof FileSelectScreen
                 && GameHarness.button("Options") != null);
         GameHarness.click(GameHarness.call(() -> GameHarness.buttons("Play")).get(0));
-        GameHarness.waitFor("the map", () -> game.getScreen() instanceof MapScreen && GameHarness.button("Back") != null
-                && GameHarness.button("Back").getStage().getRoot().getColor().a == 1);
+        GameHarness.waitFor("the map", () -> game.getScreen() instanceof MapScreen && ready(button("Back")));
         return file;
+    }
+
+    /** How many areas the loaded level has; call it on the render thread. The first area is left loaded. */
+    public static int areaCount() {
+        int count = 0;
+        game.getLevel().changeArea(0, Direction.RIGHT);
+        while (game.getLevel().getCurrentArea().getAreaNumber() == count) game.getLevel().changeArea(++count, Direction.RIGHT);
+        game.getLevel().changeArea(0, Direction.RIGHT);
+        return count;
     }
 
     /** Drops the frog onto the goal of the level's last area. */
     public static void reachGoal() throws Exception {
         run(() -> {
-            int last = 0;
-            while (game.getLevel().getCurrentArea().getAreaNumber() == last) game.getLevel().changeArea(++last, Direction.RIGHT);
-            game.getLevel().changeArea(last - 1, Direction.RIGHT);
+            game.getLevel().changeArea(areaCount() - 1, Direction.RIGHT);
             player().respawn(new Vector2(37, 7));
         });
         waitFor("the level clear", () -> (Boolean) field(game.getScreen(), "levelCleared"));
@@ -313,15 +328,6 @@ public final class GameHarness {
             input.touchDown(x, y, 0, 0);
             input.touchDragged(x + dx, y + dy, 0);
             input.touchUp(x + dx, y + dy, 0, 0);
-        });
-    }
-
-    /** Writes what the window shows to a PNG file. */
-    public static void screenshot(String file) throws Exception {
-        run(() -> {
-            Pixmap pixmap = Pixmap.createFromFrameBuffer(0, 0, Gdx.graphics.getBackBufferWidth(), Gdx.graphics.getBackBufferHeight());
-            PixmapIO.writePNG(Gdx.files.absolute(file), pixmap, 0, true);
-            pixmap.dispose();
         });
     }
 

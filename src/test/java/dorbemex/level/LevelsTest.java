@@ -40,9 +40,9 @@ class LevelsTest {
             Set<TileType> levelTypes = EnumSet.noneOf(TileType.class);
             GameHarness.run(() -> {
                 Level level = game.getLevel();
-                for (int area = 0; ; area++) {
+                int areas = GameHarness.areaCount();
+                for (int area = 0; area < areas; area++) {
                     level.changeArea(area, Direction.RIGHT);
-                    if (level.getCurrentArea().getAreaNumber() != area) break;
                     for (Tile tile : level.getCurrentTiles()) levelTypes.add(tile.getType());
                     for (Entity entity : level.getCurrentEntities()) {
                         classes.add(entity.getClass().getSimpleName());

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import dorbemex.GameHarness;
 import dorbemex.game.DorbeMex;
 import dorbemex.gameobjects.Player;
-import dorbemex.level.area.Direction;
 import dorbemex.utils.LevelNames;
 
 import java.util.Map;
@@ -35,12 +34,7 @@ class PlayThroughTest {
         for (String name : LevelNames.LEVELS) {
             String[] drags = DRAGS.getOrDefault(name, DRAGS.get(name.substring(0, name.length() - 1)));
             GameHarness.loadLevel(name);
-            int areas = GameHarness.call(() -> {
-                int count = 0;
-                while (game.getLevel().getCurrentArea().getAreaNumber() == count) game.getLevel().changeArea(++count, Direction.RIGHT);
-                game.getLevel().changeArea(0, Direction.RIGHT);
-                return count;
-            });
+            int areas = GameHarness.call(GameHarness::areaCount);
             Player player = GameHarness.player();
             TreeSet<Integer> entered = new TreeSet<>();
             int step = 0;

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
 
@@ -16,17 +15,11 @@ import dorbemex.game.screens.mapscreen.MapScreen;
 import dorbemex.persistence.FileData;
 
 import java.util.List;
-import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
 /** Jobs J4 and J5: the three save slots, new files, and copying and deleting files. */
 class FileSelectJobTest {
-
-    private static List<String> labels() throws Exception {
-        return GameHarness.call(() -> GameHarness.actors(Label.class).stream()
-                .map(l -> l.getText().toString()).collect(Collectors.toList()));
-    }
 
     private static JsonValue savedFile(int slot) throws Exception {
         return new JsonReader().parse(GameHarness.savedPreferences().getProperty("file" + slot));
@@ -51,7 +44,7 @@ class FileSelectJobTest {
         DorbeMex game = GameHarness.start();
         emptySlots(game);
         toFileSelect(game);
-        List<String> before = labels();
+        List<String> before = GameHarness.labels();
         assertTrue(before.containsAll(List.of("File 1", "File 2", "File 3")), before.toString());
         assertEquals(3, before.stream().filter("New"::equals).count(), before.toString());
 
@@ -64,7 +57,7 @@ class FileSelectJobTest {
             GameHarness.waitFor("the file select", () -> game.getScreen() instanceof FileSelectScreen
                     && GameHarness.button("Options") != null);
         }
-        List<String> after = labels();
+        List<String> after = GameHarness.labels();
         assertEquals(2, after.stream().filter("Forest-1"::equals).count(), after.toString());
         assertEquals(1, after.stream().filter("New"::equals).count(), after.toString());
         assertTrue(after.contains("0:00"), after.toString());
@@ -86,7 +79,7 @@ class FileSelectJobTest {
         GameHarness.click("Options");
         // Copy slot 1; its own table shows "Copying..." and no Paste.
         GameHarness.click(GameHarness.call(() -> GameHarness.buttons("Copy")).get(0));
-        assertTrue(labels().contains("Copying..."));
+        assertTrue(GameHarness.labels().contains("Copying..."));
         assertEquals(2, GameHarness.call(() -> GameHarness.buttons("Paste")).size());
         // Paste into slot 3.
         GameHarness.click(GameHarness.call(() -> GameHarness.buttons("Paste")).get(1));
@@ -99,7 +92,7 @@ class FileSelectJobTest {
         copy.unlockPattern(6);
         assertEquals(30, (int) original.getCoins().get("river"), "the copy is deep");
         assertFalse(original.getUnlockedPatterns().get(6), "the copy is deep");
-        assertTrue(labels().containsAll(List.of("River-2", "Forest-2")));
+        assertTrue(GameHarness.labels().containsAll(List.of("River-2", "Forest-2")));
 
         // Copy then Cancel changes nothing, Delete empties slot 2.
         GameHarness.click("Options");
@@ -108,7 +101,7 @@ class FileSelectJobTest {
         GameHarness.click(GameHarness.call(() -> GameHarness.buttons("Delete")).get(1));
         assertEquals(-1, game.getSaveData().getFiles().get(2).getProgress());
         assertEquals(-1, savedFile(2).getInt("progress", -1));
-        assertEquals(1, labels().stream().filter("New"::equals).count());
+        assertEquals(1, GameHarness.labels().stream().filter("New"::equals).count());
         GameHarness.click("Options");
         GameHarness.click("Cancel");
         assertTrue(GameHarness.call(() -> GameHarness.button("Options") != null));

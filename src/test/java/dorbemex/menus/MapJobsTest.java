@@ -10,7 +10,6 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
-import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.utils.Json;
 import com.badlogic.gdx.utils.JsonReader;
@@ -25,17 +24,11 @@ import dorbemex.level.LevelStats;
 import dorbemex.persistence.FileData;
 
 import java.util.List;
-import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
 /** Jobs J6, J7 and J8: the world map, the stats menu and the customization menu with its shop. */
 class MapJobsTest {
-
-    private static List<String> labels() throws Exception {
-        return GameHarness.call(() -> GameHarness.actors(Label.class).stream()
-                .map(l -> l.getText().toString()).collect(Collectors.toList()));
-    }
 
     private static float cameraX() throws Exception {
         return GameHarness.call(() -> GameHarness.stages()[0].getCamera().position.x);
@@ -60,7 +53,7 @@ class MapJobsTest {
         assertEquals(4.5f, cameraX(), 0.01f, "centred on the furthest unlocked level");
 
         GameHarness.click(buttons.get(1));
-        assertTrue(labels().contains("Forest-2"));
+        assertTrue(GameHarness.labels().contains("Forest-2"));
         assertTrue(GameHarness.call(() -> GameHarness.button("Play") != null));
         // A locked level hides the level info.
         GameHarness.click(buttons.get(3));
@@ -87,8 +80,7 @@ class MapJobsTest {
         GameHarness.waitFor("forest3", () -> game.getScreen() instanceof GameScreen && !game.isLoading()
                 && "forest3".equals(game.getLevel().getLevelName()));
         GameHarness.run(() -> game.goToMapScreen(false));
-        GameHarness.waitFor("the map", () -> game.getScreen() instanceof MapScreen && GameHarness.button("Back") != null
-                && GameHarness.button("Back").getStage().getRoot().getColor().a == 1);
+        GameHarness.waitFor("the map", () -> game.getScreen() instanceof MapScreen && GameHarness.ready(GameHarness.button("Back")));
         GameHarness.click("Back");
         GameHarness.waitFor("the file select", () -> game.getScreen() instanceof FileSelectScreen);
     }
@@ -105,13 +97,13 @@ class MapJobsTest {
         });
         GameHarness.click("=");
         GameHarness.waitFor("the stats", () -> GameHarness.button("Totals") != null);
-        List<String> best = labels();
+        List<String> best = GameHarness.labels();
         int first = best.indexOf("Forest-1");
         assertEquals(List.of("Forest-1", "1:23", "2", "Forest-2", "-", "-", "-", "-", "-"), best.subList(first, first + 9));
         assertEquals(7, best.stream().filter("-"::equals).count() / 3, "seven unreached levels: " + best);
 
         GameHarness.click("Totals");
-        List<String> totals = labels();
+        List<String> totals = GameHarness.labels();
         first = totals.indexOf("Forest-1");
         assertEquals(List.of("Forest-1", "1:24", "5", "Forest-2", "0:05", "1", "-", "-", "-"), totals.subList(first, first + 9));
         GameHarness.click("Back");
@@ -146,7 +138,7 @@ class MapJobsTest {
         assertFalse(file.getUnlockedPatterns().get(5));
         // A forest pattern costs 25 forest coins.
         GameHarness.clickNamed("pattern1");
-        assertTrue(labels().contains("x60"));
+        assertTrue(GameHarness.labels().contains("x60"));
         GameHarness.click("Buy");
         assertTrue(file.getUnlockedPatterns().get(1));
         assertEquals(1, file.getPatternIndex());

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.math.Vector2;
-import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.utils.JsonReader;
 
 import dorbemex.GameHarness;
@@ -21,7 +20,6 @@ import dorbemex.persistence.SaveData;
 import dorbemex.utils.FormatUtils;
 
 import java.util.List;
-import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
@@ -58,8 +56,7 @@ class LevelClearJobTest {
 
         GameHarness.reachGoal();
         GameHarness.waitFor("the level clear menu", () -> GameHarness.button("Retry") != null);
-        List<String> labels = GameHarness.call(() -> GameHarness.actors(Label.class).stream()
-                .map(l -> l.getText().toString()).collect(Collectors.toList()));
+        List<String> labels = GameHarness.labels();
         assertTrue(labels.contains("Level Cleared!"));
         assertTrue(labels.contains("Time:    " + FormatUtils.formatTime(stats.getTime(), false)), labels.toString());
         assertTrue(labels.contains("Deaths: 0"), labels.toString());

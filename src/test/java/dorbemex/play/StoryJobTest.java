@@ -19,7 +19,6 @@ import dorbemex.utils.FormatUtils;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
@@ -95,8 +94,7 @@ class StoryJobTest {
         List<String> lines = readStory(game);
         assertEquals("To be continued...", lines.get(lines.size() - 1));
         GameHarness.waitFor("the end screen", () -> game.getScreen() instanceof EndScreen && GameHarness.button("Next") != null);
-        List<String> labels = GameHarness.call(() -> GameHarness.actors(Label.class).stream()
-                .map(l -> l.getText().toString()).collect(Collectors.toList()));
+        List<String> labels = GameHarness.labels();
         assertTrue(labels.contains("Thank you for playing!"));
         assertTrue(labels.contains("Deaths: " + file.getDeaths()), labels.toString());
         assertTrue(labels.contains("Time:    " + FormatUtils.formatTime(file.getTime(), game.getSettings().useMilliseconds())), labels.toString());

@@ -33,8 +33,7 @@ class TutorialAndHatsJobTest {
         GameHarness.run(() -> game.getSettings().setTutorials(true));
         GameHarness.loadLevel("forest1");
         Object menu = GameHarness.call(() -> GameHarness.field(game.getScreen(), "tutorialMenu"));
-        assertTrue(GameHarness.call(() -> GameHarness.actors(Label.class).stream()
-                .anyMatch(l -> "How To Play".contentEquals(l.getText()))));
+        assertTrue(GameHarness.labels().contains("How To Play"));
         Player demo = GameHarness.call(() -> (Player) GameHarness.field(menu, "tutorialPlayer"));
         // The finger drags, then the demo frog is flung to the right, and the demo starts over.
         GameHarness.waitFor("the finger", () -> (Boolean) GameHarness.field(menu, "isDragging"));
@@ -52,8 +51,7 @@ class TutorialAndHatsJobTest {
 
     private static void readPopUps(DorbeMex game, int... hats) throws Exception {
         for (int hat : hats) {
-            GameHarness.waitFor("a pop-up", () -> GameHarness.button("Continue") != null
-                    && GameHarness.button("Continue").getStage().getRoot().getColor().a == 1
+            GameHarness.waitFor("a pop-up", () -> GameHarness.ready(GameHarness.button("Continue"))
                     && GameHarness.actors(Label.class).stream().anyMatch(l -> "Congrats!".contentEquals(l.getText())));
             TextureRegion shown = GameHarness.call(() -> ((TextureRegionDrawable) GameHarness.actors(Image.class).stream()
                     .filter(i -> i.getDrawable() instanceof TextureRegionDrawable).findFirst().get().getDrawable()).getRegion());
