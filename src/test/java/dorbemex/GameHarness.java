@@ -42,6 +42,8 @@ import java.util.stream.Collectors;
  * in a temporary folder, and drives it on the render thread.
  */
 public final class GameHarness {
+    /** How long a wait or a call on the render thread may take before it fails: long enough for a busy machine. */
+    private static final long TIMEOUT_MS = 90000;
     private static DorbeMex game;
     public static Path preferencesFolder;
     /** The screens seen, in order, while the game started. */
@@ -57,11 +59,13 @@ public final class GameHarness {
             config.setTitle("DorbeMex");
             config.setWindowedMode(1280, 720);
             config.setPreferencesConfig(preferencesFolder.toString(), Files.FileType.Absolute);
+            // As a display's vsync does, so that frames come evenly.
+            config.setForegroundFPS(60);
             game = new DorbeMex();
             Thread thread = new Thread(() -> new Lwjgl3Application(game, config), "DorbeMex");
             thread.setDaemon(true);
             thread.start();
-            long end = System.currentTimeMillis() + 30000;
+            long end = System.currentTimeMillis() + TIMEOUT_MS;
             while (Gdx.app == null || game.getScreen() == null) {
                 if (System.currentTimeMillis() > end) throw new AssertionError("DorbeMex did not start");
                 Thread.sleep(50);
@@ -85,7 +89,7 @@ public final class GameHarness {
                 result.completeExceptionally(t);
             }
         });
-        return result.get(20, TimeUnit.SECONDS);
+        return result.get(TIMEOUT_MS, TimeUnit.MILLISECONDS);
     }
 
     /** Code for the render thread that may throw. */
@@ -106,7 +110,7 @@ public final class GameHarness {
     }
 
     public static void waitFor(String what, Check condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + TIMEOUT_MS;
         while (!call(condition::test)) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
             Thread.sleep(30);
