@@ -301,25 +301,28 @@ public final class GameHarness {
         throw new NoSuchFieldException(name);
     }
 
-    /** Presses or releases a key as GLFW reports it to the window (GLFW key codes). */
-    public static void key(int glfwKey, boolean down) throws Exception {
-        run(() -> {
-            try {
-                var method = Gdx.input.getClass().getDeclaredMethod("keyCallback", long.class, int.class, int.class, int.class, int.class);
-                method.setAccessible(true);
-                long window = ((Lwjgl3Graphics) Gdx.graphics).getWindow().getWindowHandle();
-                method.invoke(Gdx.input, window, glfwKey, 0, down ? GLFW.GLFW_PRESS : GLFW.GLFW_RELEASE, 0);
-            } catch (ReflectiveOperationException e) {
-                throw new RuntimeException(e);
-            }
-        });
+    /** Presses or releases a key as GLFW reports it to the window (GLFW key codes); call it on the render thread. */
+    private static void key(int glfwKey, boolean down) {
+        try {
+            var method = Gdx.input.getClass().getDeclaredMethod("keyCallback", long.class, int.class, int.class, int.class, int.class);
+            method.setAccessible(true);
+            long window = ((Lwjgl3Graphics) Gdx.graphics).getWindow().getWindowHandle();
+            method.invoke(Gdx.input, window, glfwKey, 0, down ? GLFW.GLFW_PRESS : GLFW.GLFW_RELEASE, 0);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 
-    /** Holds a key down for some frames, then lets it go. */
+    /**
+     * Taps a key: it is held for exactly one frame, however slow the frames come, so the game's
+     * cooldowns against a held key never see it twice.
+     */
     public static void press(int glfwKey) throws Exception {
-        key(glfwKey, true);
-        frames(3);
-        key(glfwKey, false);
+        run(() -> {
+            key(glfwKey, true);
+            // Runs after the next frame.
+            Gdx.app.postRunnable(() -> key(glfwKey, false));
+        });
         frames(2);
     }
 
