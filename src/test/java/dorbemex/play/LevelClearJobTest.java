@@ -50,7 +50,7 @@ class LevelClearJobTest {
         GameHarness.run(() -> player.respawn(new Vector2(27, 7)));
         GameHarness.waitFor("the big coin", () -> game.getLevel().getStats().getTotalCoins() > 10);
         LevelStats stats = game.getLevel().getStats();
-        assertTrue(stats.getCollectedBigCoins().contains("forest2:0", false));
+        assertTrue(stats.getCollectedBigCoins().contains("forest2:0:27.0:3.0", false));
         int coins = stats.getTotalCoins();
         assertTrue(coins > 10, "a big coin is worth 10: " + coins);
 
@@ -66,7 +66,7 @@ class LevelClearJobTest {
         assertEquals(0, data.getBestDeaths());
         assertEquals(2, file.getProgress());
         assertEquals(5 + coins, (int) file.getCoins().get("forest"));
-        assertTrue(file.getCollectedBigCoins().contains("forest2:0", false));
+        assertTrue(file.getCollectedBigCoins().contains("forest2:0:27.0:3.0", false));
         assertFalse(game.getSettings().tutorialsOn());
 
         // Retry plays the level again from its start.

@@ -4,13 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Json;
 
 import dorbemex.GameHarness;
+import dorbemex.game.Assets;
 import dorbemex.game.DorbeMex;
 import dorbemex.gameobjects.Player;
+import dorbemex.gameobjects.entities.BigCoin;
 import dorbemex.gameobjects.tiles.Tile;
 import dorbemex.gameobjects.tiles.TileType;
 import dorbemex.gameobjects.tiles.factory.TileFactory;
@@ -94,6 +97,25 @@ class PlayRulesTest {
             assertFalse(step(game, 0, 1.1f, 0, -0.2f, tile(game, 0, 0, TileType.BACKGROUND)).isOnGround());
             Player goal = step(game, 0, 1.1f, 0, -0.2f, tile(game, 0, 0, TileType.GOAL));
             assertTrue(goal.hasClearedLevel() && goal.isOnGround());
+        });
+    }
+
+    @Test
+    void twoBigCoinsInOneAreaAreSavedAsTwoCoins() throws Exception {
+        DorbeMex game = GameHarness.start();
+        GameHarness.run(() -> {
+            LevelStats stats = new LevelStats();
+            FileData file = new FileData();
+            Player frog = new Player(game.getAssets(), game.getSettings(), game.getSaveData());
+            for (int x : new int[]{3, 9}) {
+                BigCoin coin = new BigCoin(new TextureRegion(game.getAssets().get(Assets.BIG_COINS), 0, 0, 16, 96),
+                        x, 2, 0, stats, file, "forest1", game.getAssets(), game.getSettings());
+                coin.onPlayerCollision(1, frog);
+                coin.move(1);
+            }
+            file.updateCollectedBigCoins(stats.getCollectedBigCoins());
+            assertEquals(20, stats.getTotalCoins());
+            assertEquals(2, file.getCollectedBigCoins().size);
         });
     }
 

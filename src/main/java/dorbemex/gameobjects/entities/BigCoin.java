@@ -19,8 +19,8 @@ import dorbemex.persistence.Settings;
 public class BigCoin extends Entity {
 	
 	/**
-	 * Built from the level name and area only, so two BigCoins in the same area of one level share
-	 * an ID and count as one coin in the save file.
+	 * The coin's ID is built from the level name, the area and the position, so every BigCoin of a
+	 * level counts as its own coin in the save file.
 	 */
 	private final int areaNumber;													// The area the BigCoin is in
 	private final LevelStats levelStats;											// The LevelStats of the current level
@@ -57,7 +57,7 @@ public class BigCoin extends Entity {
 		this.levelStats = stats;
 		this.fileData = fileData;
 		
-		this.coinId = levelName + ":" + area;
+		this.coinId = levelName + ":" + area + ":" + posX + ":" + posY;
 		
 		this.position.set(posX, posY);
 		// 16x16 pixel frames drawn at 8 pixels per block make a 2x2 block coin, which matches this
