@@ -52,6 +52,8 @@ public class CustomizationMenu implements Menu {
      * position finds the same entry.
      */
     private final ObjectMap<Vector2, Texture> hatTextures;
+    // Colour swatch textures of both palettes, disposed in dispose().
+    private final Array<Texture> swatchTextures;
     private final Table customizationWindow;
     private final Table colourTable;
     private final ScrollPane patternsPane;
@@ -89,6 +91,7 @@ public class CustomizationMenu implements Menu {
 
         previewTextures = new ObjectMap<>();
         hatTextures = new ObjectMap<>();
+        swatchTextures = new Array<>();
 
         // stage and viewport
         stage = new Stage(new ExtendViewport(300, 180));
@@ -267,6 +270,7 @@ public class CustomizationMenu implements Menu {
             // The pixmap is only needed to build this Texture, and it is disposed at the end of
             // the iteration.
             Texture showTexture = new Texture(colourShow);
+            swatchTextures.add(showTexture);
 
             TextureRegionDrawable colourDrawable = new TextureRegionDrawable(showTexture);
             ImageButton imageButton = new ImageButton(assets.get(Assets.UI_SKIN));
@@ -328,6 +332,7 @@ public class CustomizationMenu implements Menu {
             colourShow.fillRectangle(0, 0, imageButtonSize, imageButtonSize);
 
             Texture showTexture = new Texture(colourShow);
+            swatchTextures.add(showTexture);
 
             TextureRegionDrawable colourDrawable = new TextureRegionDrawable(showTexture);
             ImageButton imageButton = new ImageButton(assets.get(Assets.UI_SKIN));
@@ -693,6 +698,10 @@ public class CustomizationMenu implements Menu {
         for (Texture texture : hatTextures.values()) {
             texture.dispose();
         }
+
+        for (Texture texture : swatchTextures) {
+            texture.dispose();
+        }
     }
 
     /**
@@ -895,6 +904,9 @@ public class CustomizationMenu implements Menu {
                 }
             }
         }
+        outline.dispose();
+        body.dispose();
+        pattern.dispose();
 
         if (hat) {
             TextureRegion hatRegion;
@@ -943,6 +955,7 @@ public class CustomizationMenu implements Menu {
                 previewHatLayerSeparated.drawPixmap(hatPixmap, 0, 0);
             }
 
+            hatPixmap.dispose();
             previewPixmap.dispose();
             previewPixmap = previewHatLayerSeparated;
         }
@@ -996,8 +1009,9 @@ public class CustomizationMenu implements Menu {
             window.getTexture().getTextureData().getFormat()
         );
 
+        Pixmap sheet = window.getTexture().getTextureData().consumePixmap();
         previewPixmap.drawPixmap(
-            window.getTexture().getTextureData().consumePixmap(),
+            sheet,
             0,
             0,
             window.getRegionX(),
@@ -1005,6 +1019,10 @@ public class CustomizationMenu implements Menu {
             window.getRegionWidth(),
             window.getRegionHeight()
         );
+        // The consumed sheet belongs to this method once the texture data says to dispose it.
+        if (window.getTexture().getTextureData().disposePixmap()) {
+            sheet.dispose();
+        }
 
         return previewPixmap;
     }
