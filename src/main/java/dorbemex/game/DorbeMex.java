@@ -144,8 +144,11 @@ public class DorbeMex extends Game {
         saveData.save();
         batch.dispose();
         titleScreen.dispose();
+        fileSelectScreen.dispose();
         gameScreen.dispose();
         mapScreen.dispose();
+        storyScreen.dispose();
+        endScreen.dispose();
         assets.dispose();
     }
 

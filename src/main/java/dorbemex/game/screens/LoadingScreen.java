@@ -51,6 +51,8 @@ public class LoadingScreen implements Screen {
             renderFade();
             if (fadeProgress <= 0.0f) {
                 game.setScreen(nextScreen);
+                // The transition is over and this screen is not shown again.
+                dispose();
             }
         } else if (!game.isLoading()) {
             if (nextScreen != null) nextScreen.show();
@@ -89,7 +91,7 @@ public class LoadingScreen implements Screen {
 
     @Override
     public void dispose() {
-
+        shapeRenderer.dispose();
     }
 
     private void renderFade() {

@@ -432,6 +432,9 @@ public class MapScreen implements Screen
         levelSelectStage.dispose();
         uIStage.dispose();
         statsMenu.dispose();
+        customizationMenu.dispose();
+        popUpMenu.dispose();
+        shapeRenderer.dispose();
     }
 
     /**
