@@ -186,7 +186,10 @@ public class StoryScreen implements Screen {
             }
         } else {
             // Reached once every line has been shown, either by a click or by the last line's
-            // timer.
+            // timer. A pending timer and fade are dropped and the text is left fully shown, so
+            // neither runs on into the transition or the next story.
+            stage.getRoot().clearActions();
+            stage.getRoot().getColor().a = 1;
             onStoryEnd.run();
         }
     }
