@@ -605,6 +605,9 @@ public class Player extends GameObject {
                 if (tile2.getType() == TileType.GOAL && tile1.getType() != tile2.getType()) {
                     return 1;
                 }
+                if (tile1.getType() == TileType.GOAL && tile1.getType() != tile2.getType()) {
+                    return -1;
+                }
                 return -Float.compare(getDistance(tile1), getDistance(tile2));
             }
 
