@@ -18,7 +18,7 @@ public class DelayGenerator extends Generator {
         super(entityData, factory);
         // Scaled by 60 to match the summed deltaFPS, e.g. a delay of 2 fires at 120.
         this.delay = delay * 60f;
-        this.timer = delay;
+        this.timer = 0f;
         generate(0);
         // Entry 0 was spawned above, so the cycle resumes at 1. With a single entry this wraps to
         // 0. entityData must not be empty.
@@ -37,9 +37,10 @@ public class DelayGenerator extends Generator {
             timer = 0f;
         }
 
-        for (GeneratedEntity entity : entities) {
-            if (!entity.isAlive()) {
-                entities.removeValue(entity, true);
+        // Backwards, so a removal does not shift the next entity past the loop.
+        for (int i = entities.size - 1; i >= 0; i--) {
+            if (!entities.get(i).isAlive()) {
+                entities.removeIndex(i);
             }
         }
     }

@@ -17,7 +17,7 @@ public class GroupDelayGenerator extends Generator {
         super(entityData, factory);
         // Scaled by 60 to match the summed deltaFPS, e.g. a delay of 2 fires at 120.
         this.delay = delay * 60f;
-        this.timer = delay;
+        this.timer = 0f;
 
         for (int i = 0; i < this.entityData.size; i++) {
             generate(i);
@@ -38,9 +38,10 @@ public class GroupDelayGenerator extends Generator {
             timer = 0f;
         }
 
-        for (GeneratedEntity entity : entities) {
-            if (!entity.isAlive()) {
-                entities.removeValue(entity, true);
+        // Backwards, so a removal does not shift the next entity past the loop.
+        for (int i = entities.size - 1; i >= 0; i--) {
+            if (!entities.get(i).isAlive()) {
+                entities.removeIndex(i);
             }
         }
     }
