@@ -105,7 +105,8 @@ public class FileData {
     public FileData(FileData other) {
         // The clone does not take the other file's in-progress level stats. They are reset below.
         currentHat = new Vector2();
-        tempHat = new Vector2();
+        tempHat = new Vector2(0, 4);
+        tempPattern = -1;
         time = other.getTime();
         progress = other.getProgress();
         primaryColour = other.getPrimaryColour();
