@@ -27,22 +27,24 @@ public class FormatUtils {
             if (timeInMillis < 3600000) {
                 return instance().minsWithMillis.format(new Date(timeInMillis));
             } else {
-                return instance().hoursWithMillis.format(new Date(timeInMillis));
+                return timeInMillis / 3600000 + instance().hoursWithMillis.format(new Date(timeInMillis));
             }
         } else {
             if (timeInMillis < 3600000) {
                 return instance().mins.format(new Date(timeInMillis));
             } else {
-                return instance().hours.format(new Date(timeInMillis));
+                return timeInMillis / 3600000 + instance().hours.format(new Date(timeInMillis));
             }
         }
     }
 
     private FormatUtils() {
         this.minsWithMillis = new SimpleDateFormat("m:ss.SSS", Locale.ENGLISH);
-        this.hoursWithMillis = new SimpleDateFormat("h:mm:ss.SSS", Locale.ENGLISH);
+        // The hour formats leave the hours out: formatTime puts the whole count of hours in front,
+        // so 13 hours or more are shown in full.
+        this.hoursWithMillis = new SimpleDateFormat(":mm:ss.SSS", Locale.ENGLISH);
         this.mins = new SimpleDateFormat("m:ss", Locale.ENGLISH);
-        this.hours = new SimpleDateFormat("h:mm:ss", Locale.ENGLISH);
+        this.hours = new SimpleDateFormat(":mm:ss", Locale.ENGLISH);
         // Durations are formatted as dates, so they must not be shifted by the local time zone.
         TimeZone utc = TimeZone.getTimeZone("UTC");
         this.minsWithMillis.setTimeZone(utc);
