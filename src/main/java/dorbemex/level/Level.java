@@ -312,11 +312,12 @@ public class Level {
         }
         try {
             // The trim leaves a final '&', which is harmless because split drops trailing empty
-            // strings. A failed write is only printed.
+            // strings. A failed write is printed and passed on to the caller.
             String data = levelData.toString().trim();
             Gdx.files.local("levels/" + levelName + ".dorbemex").writeString(data, false);
         } catch (GdxRuntimeException e) {
             System.out.println("Error writing level: " + e);
+            throw e;
         }
     }
 }
