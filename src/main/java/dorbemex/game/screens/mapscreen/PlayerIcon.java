@@ -86,19 +86,19 @@ public class PlayerIcon {
             TextureRegion hatTexture = new TextureRegion(hatsTexture, 16 * (int) saveData.getCurrentFile().getCurrentHat().x, 16 * (int) saveData.getCurrentFile().getCurrentHat().y, 16, 16);
 
             // Some hats are drawn behind the body, the rest on top of it
-            if ((boolean) (Boolean) Customizations.HAT_BEHIND.get(saveData.getCurrentFile().getCurrentHat()))
-                batch.draw(hatTexture, position.x, position.y + 11.0f / 24.0f, (float) hatTexture.getRegionWidth() / 24.0f, (float) hatTexture.getRegionHeight() / 24.0f);
+            if (Customizations.HAT_BEHIND.get(saveData.getCurrentFile().getCurrentHat()))
+                batch.draw(hatTexture, position.x, position.y + 11.0f / 24.0f, hatTexture.getRegionWidth() / 24.0f, hatTexture.getRegionHeight() / 24.0f);
 
-            batch.draw(outlineTexture, position.x, position.y, (float) outlineTexture.getRegionWidth() / 24.0f, (float) outlineTexture.getRegionHeight() / 24.0f);
+            batch.draw(outlineTexture, position.x, position.y, outlineTexture.getRegionWidth() / 24.0f, outlineTexture.getRegionHeight() / 24.0f);
             batch.setColor(Color.valueOf(saveData.getCurrentFile().getPrimaryColour()));
-            batch.draw(colourTexture, position.x, position.y, (float) colourTexture.getRegionWidth() / 24.0f, (float) colourTexture.getRegionHeight() / 24.0f);
+            batch.draw(colourTexture, position.x, position.y, colourTexture.getRegionWidth() / 24.0f, colourTexture.getRegionHeight() / 24.0f);
             batch.setColor(Color.valueOf(saveData.getCurrentFile().getSecondaryColour()));
-            batch.draw(pattern, position.x, position.y, (float) pattern.getRegionWidth() / 24.0f, (float) pattern.getRegionHeight() / 24.0f);
+            batch.draw(pattern, position.x, position.y, pattern.getRegionWidth() / 24.0f, pattern.getRegionHeight() / 24.0f);
 
-            if (!(boolean) (Boolean) Customizations.HAT_BEHIND.get(saveData.getCurrentFile().getCurrentHat()))
+            if (!Customizations.HAT_BEHIND.get(saveData.getCurrentFile().getCurrentHat()))
             {
                 batch.setColor(Color.WHITE);
-                batch.draw(hatTexture, position.x, position.y + 11.0f / 24.0f, (float) hatTexture.getRegionWidth() / 24.0f, (float) hatTexture.getRegionHeight() / 24.0f);
+                batch.draw(hatTexture, position.x, position.y + 11.0f / 24.0f, hatTexture.getRegionWidth() / 24.0f, hatTexture.getRegionHeight() / 24.0f);
             }
         }
         // This runs even when hidden, so the batch is never left tinted for later draws.

@@ -117,7 +117,7 @@ public class SceneryMap {
      */
     public TextureRegion getTile(Vector2 tilePos)
     {
-        return sceneryTiles.getTile((int) ((Vector2) this.sceneryMap.get(tilePos)).x, (int) ((Vector2) this.sceneryMap.get(tilePos)).y);
+        return sceneryTiles.getTile((int) this.sceneryMap.get(tilePos).x, (int) this.sceneryMap.get(tilePos).y);
     }
 
     /**

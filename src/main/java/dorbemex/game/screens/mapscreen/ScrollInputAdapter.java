@@ -41,8 +41,8 @@ public class ScrollInputAdapter extends InputAdapter {
         final int progression = saveData.getCurrentFile().getProgress();
 
         // Don't scroll past the furthest point reached in the current save file
-        if (camera.position.x > ((progression * 3) - 1.5f) + (int) Math.floor((float) progression / (float) 3))
-            camera.position.x = ((progression * 3) - 1.5f) + (int) Math.floor((float) progression / (float) 3);
+        if (camera.position.x > ((progression * 3) - 1.5f) + (int) Math.floor(progression / 3f))
+            camera.position.x = ((progression * 3) - 1.5f) + (int) Math.floor(progression / 3f);
 
         return true;
 

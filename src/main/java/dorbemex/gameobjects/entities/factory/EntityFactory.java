@@ -302,8 +302,8 @@ public class EntityFactory {
             // A tile string is "x,y,code". The first two code characters are letters counted from
             // 'A' (65), so "CB" gives tileset column 2, row 1. The third character selects the
             // tile type.
-            int tilesetX = ((int) tileData[2].charAt(0)) - 65;
-            int tilesetY = ((int) tileData[2].charAt(1)) - 65;
+            int tilesetX = tileData[2].charAt(0) - 65;
+            int tilesetY = tileData[2].charAt(1) - 65;
 
             TileType type = TileType.getTypeFromChar(tileData[2].charAt(2));
             // x and y are integer offsets from the group origin.
@@ -316,8 +316,8 @@ public class EntityFactory {
         for (String tileString : data) {
             String[] tileData = tileString.split(",");
 
-            int tilesetX = ((int) tileData[2].charAt(0)) - 65;
-            int tilesetY = ((int) tileData[2].charAt(1)) - 65;
+            int tilesetX = tileData[2].charAt(0) - 65;
+            int tilesetY = tileData[2].charAt(1) - 65;
 
             TileType type = TileType.getTypeFromChar(tileData[2].charAt(2));
             Vector2 pos = new Vector2(Integer.parseInt(tileData[0]), Integer.parseInt(tileData[1]));
