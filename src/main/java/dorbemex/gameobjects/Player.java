@@ -541,7 +541,7 @@ public class Player extends GameObject {
                             // Upward exits replace the vertical speed with a fixed value, so the
                             // speed on entering the next area does not depend on the crossing
                             // speed.
-                            velocity.y = (float) Math.sqrt(0.013333333656191826) * 4.6875f;
+                            velocity.y = (float) Math.sqrt(0.013333334f) * 4.6875f;
                             return transition;
                         }
                         break;
@@ -767,6 +767,6 @@ public class Player extends GameObject {
     /**
      * About 0.0395, the horizontal speed added per rounded unit of jump distance.
      */
-    private final float UNIT_X_JUMP_VELOCITY = (float) Math.sqrt(0.0015625000232830644);
+    private final float UNIT_X_JUMP_VELOCITY = (float) Math.sqrt(0.0015625f);
 
 }
