@@ -304,7 +304,7 @@ public class FileData {
     //unlock order. It returns -1 if there was no automatic unlock this time.
     public int checkExtraHatUnlocks() {
         //First check the game progress
-        if (progress < 9) {
+        if (progress < LevelNames.LEVELS.length) {
             return -1;
         } else if (!unlockedHats.contains(new Vector2(0, 3), false)) {
             unlockHat(new Vector2(0, 3));

@@ -360,10 +360,10 @@ public class FileSelectScreen implements Screen {
 
         // Progress Label
         Label progressLabel = new Label("New", game.getAssets().get(Assets.UI_SKIN));
-        // A negative progress shows "New", 0 to 8 shows that entry of LevelNames.LEVELS, and 9 or
-        // more shows "Complete!". LEVELS therefore needs at least 9 entries.
+        // A negative progress shows "New", a level's index shows that entry of LevelNames.LEVELS,
+        // and a progress past the last level shows "Complete!".
         if (game.getSaveData().getFiles().get(fileNumber).getProgress() >= 0) {
-            if (game.getSaveData().getFiles().get(fileNumber).getProgress() < 9) {
+            if (game.getSaveData().getFiles().get(fileNumber).getProgress() < LevelNames.LEVELS.length) {
                 progressLabel.setText(
                         FormatUtils.formatLevelName(LevelNames.LEVELS[game.getSaveData().getFiles().get(fileNumber).getProgress()])
                 );

@@ -256,7 +256,7 @@ public class MapScreen implements Screen
         }
 
         //BACK TRAIL
-        int progress = Math.min(game.getSaveData().getCurrentFile().getProgress(), 8);
+        int progress = Math.min(game.getSaveData().getCurrentFile().getProgress(), LevelNames.LEVELS.length - 1);
         int start = -4;
         // len is the x of the button at index progress (same formula as addLevelSelectButton), so
         // the trail runs from just right of the pond up to, but not onto, that button. With
@@ -283,9 +283,8 @@ public class MapScreen implements Screen
         game.getBatch().begin();
 
         // Rows to fill is half the height the ExtendViewport adds beyond 7.5, one half above and
-        // one below. For example, a world height of 9.5 gives one row on each side. 15f/4 is half
-        // of SCREEN_HEIGHT, so rows start right at the edge of the play area around the camera
-        // centre.
+        // one below. For example, a world height of 9.5 gives one row on each side. Rows start half
+        // of SCREEN_HEIGHT from the camera centre, right at the edge of the play area.
         for (int i = 0; i < (viewport.getWorldHeight() - SCREEN_HEIGHT) / 2; i++)
         {
             // j runs 0 to 13, so 14 tiles cover the 13.33-wide play area starting at its left
@@ -296,13 +295,13 @@ public class MapScreen implements Screen
                 // fill tile.
                 if (i == 0) //TOP AND BOTTOM MENU BORDERS
                 {
-                    game.getBatch().draw(borderTiles.getTile(0, 1), j + camera.position.x - SCREEN_WIDTH / 2, camera.position.y - i - 1 - 15f/4, 1, 1);
-                    game.getBatch().draw(borderTiles.getTile(1, 1), j + camera.position.x - SCREEN_WIDTH / 2, camera.position.y + i + 15f/4, 1, 1);
+                    game.getBatch().draw(borderTiles.getTile(0, 1), j + camera.position.x - SCREEN_WIDTH / 2, camera.position.y - i - 1 - SCREEN_HEIGHT / 2, 1, 1);
+                    game.getBatch().draw(borderTiles.getTile(1, 1), j + camera.position.x - SCREEN_WIDTH / 2, camera.position.y + i + SCREEN_HEIGHT / 2, 1, 1);
                 }
                 else //MIDDLE MENU BORDERS
                 {
-                    game.getBatch().draw(borderTiles.getTile(2, 0), j + camera.position.x - SCREEN_WIDTH / 2, camera.position.y - i - 1 - 15f/4, 1, 1);
-                    game.getBatch().draw(borderTiles.getTile(2, 0), j + camera.position.x - SCREEN_WIDTH / 2, camera.position.y + i + 15f/4, 1, 1);
+                    game.getBatch().draw(borderTiles.getTile(2, 0), j + camera.position.x - SCREEN_WIDTH / 2, camera.position.y - i - 1 - SCREEN_HEIGHT / 2, 1, 1);
+                    game.getBatch().draw(borderTiles.getTile(2, 0), j + camera.position.x - SCREEN_WIDTH / 2, camera.position.y + i + SCREEN_HEIGHT / 2, 1, 1);
                 }
             }
         }
@@ -540,7 +539,7 @@ public class MapScreen implements Screen
             public void clicked(InputEvent event, float x, float y)
             {
                 selectedLevel = "pond";
-                frog.setPosition(-5 + (1f/6f), BUTTON_Y_POS + 1f/3f);
+                frog.setPosition(buttonXPos + 1f/6f, BUTTON_Y_POS + 1f/3f);
                 frog.setVisible(true);
                 frog.jump();
                 levelNameLabel.setText("The Pond");
