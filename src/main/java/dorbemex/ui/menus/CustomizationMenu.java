@@ -414,26 +414,26 @@ public class CustomizationMenu implements Menu {
                 patternsTable.row();
             }
 
-            Table buttonTable1 = new Table();
+            Table patternButtonTable = new Table();
             patternsTable
-                .add(buttonTable1)
+                .add(patternButtonTable)
                 .width(imageButtonSize * 2)
                 .height(imageButtonSize * 2)
                 .pad(2);
-            buttonTable1
+            patternButtonTable
                 .add(button)
                 .width(imageButtonSize * 2)
                 .height(imageButtonSize * 2)
                 .pad(2);
 
             // buy tag
-            Table costTable1 = new Table();
+            Table costTable = new Table();
 
-            Image coinImage1 = new Image();
+            Image coinImage = new Image();
             // Coin icons are 8 pixels wide in the coin sheet, and the tier here is the same one
             // getPatternCoinType uses. For example, pattern 6 gives ceil(6 / 4) - 1 = 1, so x = 8,
             // the river coin.
-            coinImage1.setDrawable(
+            coinImage.setDrawable(
                 new TextureRegionDrawable(
                     new TextureRegion(
                         assets.get(Assets.COINS),
@@ -445,18 +445,18 @@ public class CustomizationMenu implements Menu {
                 )
             );
 
-            Label costLabel1 = new Label("x25", assets.get(Assets.UI_SKIN), "bold");
-            costLabel1.setFontScale(0.625f);
-            costTable1.add(coinImage1).width(8).height(8);
-            costTable1.add(costLabel1).height(8);
+            Label costLabel = new Label("x25", assets.get(Assets.UI_SKIN), "bold");
+            costLabel.setFontScale(0.625f);
+            costTable.add(coinImage).width(8).height(8);
+            costTable.add(costLabel).height(8);
 
             // (18, 18) is the centre of the 36-unit button cell, so the tag sits over the button's
             // top-right quarter.
-            costTable1.setPosition(imageButtonSize, imageButtonSize);
-            costTable1.setScale(0);
+            costTable.setPosition(imageButtonSize, imageButtonSize);
+            costTable.setScale(0);
 
-            buttonTable1.addActor(costTable1);
-            patternPrices.add(costTable1);
+            patternButtonTable.addActor(costTable);
+            patternPrices.add(costTable);
         }
 
         // hats table
@@ -546,13 +546,13 @@ public class CustomizationMenu implements Menu {
                     hatsTable.row();
                 }
 
-                Table buttonTable2 = new Table();
+                Table hatButtonTable = new Table();
                 hatsTable
-                    .add(buttonTable2)
+                    .add(hatButtonTable)
                     .width(imageButtonSize * 2)
                     .height(imageButtonSize * 2)
                     .pad(2);
-                buttonTable2
+                hatButtonTable
                     .add(button)
                     .width(imageButtonSize * 2)
                     .height(imageButtonSize * 2)
@@ -587,7 +587,7 @@ public class CustomizationMenu implements Menu {
                 costTable.setPosition(imageButtonSize, imageButtonSize);
                 costTable.setScale(0);
 
-                buttonTable2.addActor(costTable);
+                hatButtonTable.addActor(costTable);
                 hatPrices.put(hatPos, costTable);
 
                 // The button was added to hatButtons just above, so updateHatDrawable can find it
@@ -844,7 +844,7 @@ public class CustomizationMenu implements Menu {
      * pattern wins. With hat set, the hat is added on a 16x27 canvas. The result is cached under
      * name, replacing and disposing any earlier texture.
      */
-    private TextureRegionDrawable updatePreviewDrawable(String name, int i, boolean hat) {
+    private TextureRegionDrawable updatePreviewDrawable(String name, int patternIndex, boolean hat) {
         if (previewTextures.containsKey(name)) {
             previewTextures.get(name).dispose();
         }
@@ -878,7 +878,7 @@ public class CustomizationMenu implements Menu {
             new TextureRegion(
                 assets.get(Assets.PATTERNS),
                 0,
-                16 * i,
+                16 * patternIndex,
                 16,
                 16
             )
@@ -963,7 +963,7 @@ public class CustomizationMenu implements Menu {
         float shadowPadding = 7;
 
         // darken if locked
-        if (!saveData.getCurrentFile().getUnlockedPatterns().get(i) && !name.equals("preview")) {
+        if (!saveData.getCurrentFile().getUnlockedPatterns().get(patternIndex) && !name.equals("preview")) {
             Pixmap temp = new Pixmap(
                 (int) (previewPixmap.getWidth() + shadowPadding * 2),
                 (int) (previewPixmap.getHeight() + shadowPadding * 2),
@@ -998,29 +998,29 @@ public class CustomizationMenu implements Menu {
      * Copies the region's pixels into a new pixmap in the texture's format; the caller disposes
      * it. The texture data is prepared first because consumePixmap needs it prepared.
      */
-    private Pixmap textureRegionToPixmap(TextureRegion window) {
-        if (!window.getTexture().getTextureData().isPrepared()) {
-            window.getTexture().getTextureData().prepare();
+    private Pixmap textureRegionToPixmap(TextureRegion region) {
+        if (!region.getTexture().getTextureData().isPrepared()) {
+            region.getTexture().getTextureData().prepare();
         }
 
         Pixmap previewPixmap = new Pixmap(
-            window.getRegionWidth(),
-            window.getRegionHeight(),
-            window.getTexture().getTextureData().getFormat()
+            region.getRegionWidth(),
+            region.getRegionHeight(),
+            region.getTexture().getTextureData().getFormat()
         );
 
-        Pixmap sheet = window.getTexture().getTextureData().consumePixmap();
+        Pixmap sheet = region.getTexture().getTextureData().consumePixmap();
         previewPixmap.drawPixmap(
             sheet,
             0,
             0,
-            window.getRegionX(),
-            window.getRegionY(),
-            window.getRegionWidth(),
-            window.getRegionHeight()
+            region.getRegionX(),
+            region.getRegionY(),
+            region.getRegionWidth(),
+            region.getRegionHeight()
         );
         // The consumed sheet belongs to this method once the texture data says to dispose it.
-        if (window.getTexture().getTextureData().disposePixmap()) {
+        if (region.getTexture().getTextureData().disposePixmap()) {
             sheet.dispose();
         }
 

@@ -27,8 +27,8 @@ public class SettingsMenu implements Menu {
 
     // Menu elements
     private final Stage stage;
-    private final Table pauseMenu;
-    private final Label pauseLabel;
+    private final Table settingsTable;
+    private final Label settingsLabel;
     private final Table settingsButtonsTable;
     private final Slider musicSlider;
     private final Slider soundSlider;
@@ -241,14 +241,14 @@ public class SettingsMenu implements Menu {
         uISettings.add(timePrecisionButtonsTable).left().uniform().padTop(PAD_SIZE);
 
         // Add background table
-        pauseMenu = new Table();
-        stage.addActor(pauseMenu);
-        pauseMenu.setFillParent(true);
-        pauseMenu.center();
+        settingsTable = new Table();
+        stage.addActor(settingsTable);
+        settingsTable.setFillParent(true);
+        settingsTable.center();
 
         // Add settings page selection buttons
-        pauseLabel = new Label("Settings", assets.get(Assets.UI_SKIN), "bold");
-        pauseLabel.setFontScale(1.5f);
+        settingsLabel = new Label("Settings", assets.get(Assets.UI_SKIN), "bold");
+        settingsLabel.setFontScale(1.5f);
         settingsButtonsTable = new Table();
         // Local, because only the page-switch clicks use it. The group checks the first button
         // added (Audio), which matches the showMenu(audioSettings) call at the end of the
@@ -301,7 +301,7 @@ public class SettingsMenu implements Menu {
             }
         });
 
-        // Builds the initial layout. Until this runs pauseMenu is empty, because the other pages
+        // Builds the initial layout. Until this runs settingsTable is empty, because the other pages
         // are only ever attached through showMenu.
         showMenu(audioSettings);
         // Starts fully transparent, so nothing shows before show() runs its fade-in.
@@ -386,15 +386,15 @@ public class SettingsMenu implements Menu {
      * page buttons and Confirm are re-added in order each time.
      */
     private void showMenu(Table menu) {
-        pauseMenu.clear();
-        pauseMenu.add(pauseLabel);
-        pauseMenu.row();
-        pauseMenu.add(settingsButtonsTable).padTop(PAD_SIZE);
-        pauseMenu.row();
+        settingsTable.clear();
+        settingsTable.add(settingsLabel);
+        settingsTable.row();
+        settingsTable.add(settingsButtonsTable).padTop(PAD_SIZE);
+        settingsTable.row();
         // The fixed 72-unit height keeps the page buttons and Confirm in place whether the page
         // has two rows or three.
-        pauseMenu.add(menu).height(SETTINGS_HEIGHT);
-        pauseMenu.row();
-        pauseMenu.add(confirmButton).width(BUTTON_WIDTH).height(BUTTON_HEIGHT).padTop(PAD_SIZE);
+        settingsTable.add(menu).height(SETTINGS_HEIGHT);
+        settingsTable.row();
+        settingsTable.add(confirmButton).width(BUTTON_WIDTH).height(BUTTON_HEIGHT).padTop(PAD_SIZE);
     }
 }
