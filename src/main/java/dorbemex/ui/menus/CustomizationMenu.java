@@ -827,8 +827,7 @@ public class CustomizationMenu implements Menu {
             return;
         }
 
-        TextureRegionDrawable hatDrawable;
-        hatDrawable = new TextureRegionDrawable(new TextureRegion(hatTexture));
+        TextureRegionDrawable hatDrawable = new TextureRegionDrawable(new TextureRegion(hatTexture));
 
         ImageButtonStyle buttonStyle = new ImageButtonStyle(b.getStyle());
 

@@ -124,12 +124,12 @@ public class EntityFactory {
                 // The theme is the level name up to its first digit 1 to 3, so "river2" gives
                 // "river". Any other prefix, or a name starting with such a digit, gives "sky".
                 switch (game.getLevel().getLevelName().split("[1-3]")[0]) {
-                    case ("river"):
+                    case "river":
                     {
                         theme = "river";
                         break;
                     }
-                    case ("sewers"): {
+                    case "sewers": {
                         theme = "sewers";
                         break;
                     }
@@ -167,12 +167,12 @@ public class EntityFactory {
             case "BigCoin":
                 String bigCoinTheme;
                 switch (game.getLevel().getLevelName().split("[1-3]")[0]) {
-                    case ("river"):
+                    case "river":
                     {
                         bigCoinTheme = "river";
                         break;
                     }
-                    case ("sewers"): {
+                    case "sewers": {
                         bigCoinTheme = "sewers";
                         break;
                     }
