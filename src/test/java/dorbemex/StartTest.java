@@ -13,7 +13,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** Job J1: the launcher starts DorbeMex with a fade to the title screen and its music. */
+/** The launcher starts DorbeMex with a fade to the title screen and its music. */
 class StartTest {
     @Test
     void startsThroughTheLoadingFadeOnTheTitleScreenWithItsButtonsAndMusic() throws Exception {

@@ -18,7 +18,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** Job J18: a level built or changed in memory is written to local storage and reads back the same. */
+/** A level built or changed in memory is written to local storage and reads back the same. */
 class LevelFileTest {
 
     /** Sections of an area string, with the items of each section sorted. */

@@ -12,7 +12,7 @@ import dorbemex.game.screens.TitleScreen;
 
 import org.junit.jupiter.api.Test;
 
-/** Job J3: the credits scroll by themselves after 3 s, a drag stops them, Back leaves. */
+/** The credits scroll by themselves after 3 s, a drag stops them, Back leaves. */
 class CreditsJobTest {
 
     @Test

@@ -18,7 +18,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs J4 and J5: the three save slots, new files, and copying and deleting files. */
+/** The three save slots, new files, and copying and deleting files. */
 class FileSelectJobTest {
 
     private static JsonValue savedFile(int slot) throws Exception {

@@ -27,7 +27,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs J6, J7 and J8: the world map, the stats menu and the customization menu with its shop. */
+/** The world map, the stats menu and the customization menu with its shop. */
 class MapJobsTest {
 
     private static float cameraX() throws Exception {

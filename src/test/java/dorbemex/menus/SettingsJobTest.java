@@ -16,7 +16,7 @@ import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
 
-/** Job J2: the settings menu, from the title screen and from the pause menu. */
+/** The settings menu, from the title screen and from the pause menu. */
 class SettingsJobTest {
 
     @Test

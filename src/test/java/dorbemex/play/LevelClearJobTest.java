@@ -23,7 +23,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs J11 and J16: clearing a level, and saving on the map and when the app pauses. */
+/** Clearing a level, and saving on the map and when the app pauses. */
 class LevelClearJobTest {
 
     private static boolean cleared(DorbeMex game) throws Exception {

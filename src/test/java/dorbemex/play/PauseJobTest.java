@@ -16,7 +16,7 @@ import dorbemex.persistence.LevelData;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
-/** Jobs J12 and J17: the pause menu, and fullscreen on F or F11. */
+/** The pause menu, and fullscreen on F or F11. */
 class PauseJobTest {
 
     /** Whether the level is paused; call it on the render thread. */

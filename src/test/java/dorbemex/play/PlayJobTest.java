@@ -29,7 +29,7 @@ import dorbemex.persistence.Settings;
 
 import org.junit.jupiter.api.Test;
 
-/** Job J10: flinging the frog, and the entities, deaths and timer of a level. */
+/** Flinging the frog, and the entities, deaths and timer of a level. */
 class PlayJobTest {
     private static final float UNIT = (float) Math.sqrt(0.0015625000232830644);
 

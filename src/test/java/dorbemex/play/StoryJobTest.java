@@ -22,7 +22,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs J9 and J14: the stories between levels, and the end of the game. */
+/** The stories between levels, and the end of the game. */
 class StoryJobTest {
 
     private static String storyText() throws Exception {

@@ -23,7 +23,7 @@ import dorbemex.utils.LevelNames;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs J13 and J15: the tutorial on forest1, and the hat pop-ups. */
+/** The tutorial on forest1, and the hat pop-ups. */
 class TutorialAndHatsJobTest {
 
     @Test

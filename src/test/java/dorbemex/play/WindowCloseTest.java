@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
-/** Job J16: closing the window mid-level saves, and the next start records the attempt. */
+/** Closing the window mid-level saves, and the next start records the attempt. */
 @Order(Integer.MAX_VALUE)
 class WindowCloseTest {
 
